@@ -232,6 +232,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 				if(leftMenu.size()==0&&rightMenu.size()==0){
 					ToastUtil.show(this, R.string.nocache);
 					finish();
+					return;
 				}
 			}
 		} else {
@@ -307,7 +308,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 					}
 				}
 				db.close();
-				if(path!=null&&!"".equals(path)){
+				if(path!=null){
 					File file = new File(path);
 			        if(file.exists()){//资源文件存在
 			        	saveAlllogos.get(i).setImageBitmap(BitmapFactory.decodeFile(path));
@@ -888,7 +889,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 			}
 			pathCuror.close();
 			db.close();
-			if(path!=null&&!"".equals(path)){
+			if(path!=null){
 				File file = new File(path);
 		        if(file.exists()){//资源文件存在
 		        	headImageView.setImageBitmap(BitmapFactory.decodeFile(path));

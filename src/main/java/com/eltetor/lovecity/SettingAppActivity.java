@@ -204,12 +204,10 @@ public class SettingAppActivity extends Activity implements OnTouchListener {
 		    	  v.setAlpha(0.6f);
 		      }else if(event.getAction()==MotionEvent.ACTION_UP){
 		    	  v.setAlpha(1f);
+				SPUtil.writeKeyValue(this, "hide", "0");
+				this.finish();
+			    this.overridePendingTransition(0, R.anim.push_bottom_out);
 		      }
-			// This runs for every touch event on the close button, not only ACTION_UP, so the
-			// screen finishes on the first touch-down.
-			SPUtil.writeKeyValue(this, "hide", "0");
-			this.finish();
-		    this.overridePendingTransition(0, R.anim.push_bottom_out);
 			
 			break;
 		default:
