@@ -969,7 +969,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 		    cookieManager.setAcceptCookie(true);
 		    cookieManager.removeSessionCookie();
 		    String oldCookie = cookieManager.getCookie(url);
-		    cookieManager.setCookie(url, oldCookie);
+		    if (oldCookie != null)
+		    	cookieManager.setCookie(url, oldCookie);
 		    CookieSyncManager.getInstance().sync();
 	}
 
