@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app as a user does: the launcher intent (GuideActivity) under Robolectric against the
+ * Starts the app as a user does (the README's start command, kept out of the test run): the launcher intent (GuideActivity) under Robolectric against the
  * stand-in server, through the guide and the splash to the main screen, and prints what each shows.
  * Run: mvn -q test -Dtest=StartApp
  */

@@ -1,0 +1,134 @@
+package com.eltetor.lovecity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.eltetor.lovecity.pull.PullToRefreshWebView;
+import com.eltetor.lovecity.util.SPUtil;
+import com.selvorix.app.appwww.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageViewerTest {
+
+	private static final String ABOUT = TestSupport.BASE + "/pages/about/";
+
+	/** As MainActivity opens a page: extras "title" and "aboutUrl"; null gives none, as a pushed page. */
+	private static PublicWebViewActivity viewer(String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicWebViewActivity.class);
+		if (url != null) {
+			Bundle b = new Bundle();
+			b.putString("title", "About ");
+			b.putString("aboutUrl", url);
+			intent.putExtras(b);
+		}
+		return Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
+	}
+
+	private static WebView web() {
+		return PublicWebViewActivity.publicWebView;
+	}
+
+	private static WebViewClient client() {
+		return shadowOf(web()).getWebViewClient();
+	}
+
+	@Test
+	public void loadsGivenUrlWithUserAgentAndCookies() {
+		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "token", "tok42");
+		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "client_id", "cid7");
+		PublicWebViewActivity page = viewer(ABOUT);
+		assertEquals(ABOUT, shadowOf(web()).getLastLoadedUrl());
+		assertEquals(page.getString(R.string.useragent), web().getSettings().getUserAgentString());
+		String cookies = CookieManager.getInstance().getCookie(ABOUT);
+		assertTrue(cookies, cookies.contains("sp_sid=tok42"));
+		assertTrue(cookies, cookies.contains("client_id=cid7"));
+	}
+
+	@Test
+	public void pageTitleIsCutToTenCharacters() {
+		PublicWebViewActivity page = viewer(ABOUT);
+		TextView title = page.findViewById(R.id.publiccendertitle);
+		client().onPageFinished(web(), ABOUT);
+		assertEquals(ABOUT.substring(0, 10) + "...", title.getText().toString());
+		web().loadUrl("http://a/");
+		client().onPageFinished(web(), "http://a/");
+		assertEquals("http://a/", title.getText().toString());
+	}
+
+	@Test
+	public void shareSendsTitleAndUrl() {
+		PublicWebViewActivity page = viewer(ABOUT);
+		page.findViewById(R.id.foot_share).performClick();
+		Intent send = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(web().getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(web().getTitle() + "\n" + ABOUT, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void backGoesThroughHistoryThenCloses() {
+		PublicWebViewActivity page = viewer(ABOUT);
+		shadowOf(web()).setCanGoBack(true);
+		page.onBackPressed();
+		assertEquals(1, shadowOf(web()).getGoBackInvocations());
+		assertFalse(page.isFinishing());
+		shadowOf(web()).setCanGoBack(false);
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void linksLoadInPlaceAndOfflineToasts() {
+		PublicWebViewActivity page = viewer(ABOUT);
+		String news = TestSupport.BASE + "/pages/news/";
+		assertTrue(client().shouldOverrideUrlLoading(web(), news));
+		assertEquals(news, shadowOf(web()).getLastLoadedUrl());
+		assertFalse(page.isFinishing());
+		TestSupport.setOnline(false);
+		assertTrue(client().shouldOverrideUrlLoading(web(), TestSupport.BASE + "/pages/events/"));
+		assertEquals(page.getString(R.string.offlinemode), ShadowToast.getTextOfLatestToast());
+		assertEquals(news, shadowOf(web()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pushedUrlLoadsOnce() {
+		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "messageurl", ABOUT);
+		PublicWebViewActivity page = viewer(null);
+		assertEquals(ABOUT, shadowOf(web()).getLastLoadedUrl());
+		assertEquals("", SPUtil.getValue(page, "messageurl"));
+	}
+
+	@Test
+	public void pullAtTopReloadsUntilPageLoaded() {
+		PublicWebViewActivity page = viewer(ABOUT);
+		PullToRefreshWebView pull = page.findViewById(R.id.publicwebview);
+		long down = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals(1, shadowOf(web()).getReloadInvocations());
+		assertTrue(pull.isRefreshing());
+		shadowOf(web()).getWebChromeClient().onProgressChanged(web(), 100);
+		assertFalse(pull.isRefreshing());
+	}
+}
