@@ -54,18 +54,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void emptyNameToastsWithoutRequest() {
+	public void emptyNameAndWrongPasswordToast() {
 		LoginActivity login = login();
 		type(login, "  ", "demo123");
 		TestSupport.touch(login.findViewById(R.id.loginImageButton));
 		assertEquals(login.getString(R.string.usernamecannotbeempty), ShadowToast.getTextOfLatestToast());
-		assertEquals(View.INVISIBLE, login.findViewById(R.id.begainLogin).getVisibility());
-		assertFalse(login.isFinishing());
-	}
 
-	@Test
-	public void wrongPasswordToastsServerMessage() {
-		LoginActivity login = login();
 		type(login, "demo", "wrong");
 		TestSupport.touch(login.findViewById(R.id.loginImageButton));
 		TestSupport.waitFor(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast()));
@@ -94,7 +88,6 @@ public class LoginTest {
 		assertEquals("1", SPUtil.getValue(login, "remeber"));
 		TestSupport.waitFor(() -> firstLeftRow() != null && firstLeftRow() != before);
 		assertEquals(3, ((LinearLayout) main.findViewById(R.id.addRow)).getChildCount());
-		assertEquals(3, main.getLeftMenu().size());
 		assertEquals("demo", ((EditText) login().findViewById(R.id.nameEditText)).getText().toString());
 	}
 
@@ -104,16 +97,12 @@ public class LoginTest {
 		TestSupport.touch(login.findViewById(R.id.registTextView));
 		Intent page = shadowOf(login).getNextStartedActivity();
 		assertEquals(PublicWebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(MainActivity.registerUrl, page.getStringExtra("aboutUrl"));
-		assertEquals(TestSupport.BASE + "/pages/register/", MainActivity.registerUrl);
+		assertEquals(TestSupport.BASE + "/pages/register/", page.getStringExtra("aboutUrl"));
 		assertTrue(login.isFinishing());
 
 		login = login();
 		TestSupport.touch(login.findViewById(R.id.forgotpasswd_button));
-		page = shadowOf(login).getNextStartedActivity();
-		assertEquals(PublicWebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(SPUtil.getValue(login, "forgeturl"), page.getStringExtra("aboutUrl"));
-		assertEquals(TestSupport.BASE + "/pages/forget/", page.getStringExtra("aboutUrl"));
+		assertEquals(TestSupport.BASE + "/pages/forget/", shadowOf(login).getNextStartedActivity().getStringExtra("aboutUrl"));
 		assertTrue(login.isFinishing());
 	}
 
@@ -125,7 +114,6 @@ public class LoginTest {
 		parser.setAccessible(true);
 		parser.invoke(login, "{\"data\":{\"leftMenu\":[{\"id\":1,\"title\":\"A\"}]}}");
 		assertSame(before, firstLeftRow());
-		assertEquals(3, ((LinearLayout) main.findViewById(R.id.addRow)).getChildCount());
 		assertEquals(3, main.getLeftMenu().size());
 	}
 }

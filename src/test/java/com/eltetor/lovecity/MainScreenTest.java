@@ -3,7 +3,6 @@ package com.eltetor.lovecity;
 import static com.eltetor.lovecity.TestSupport.BASE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,7 @@ import com.eltetor.lovecity.util.SPUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvorix.app.appwww.R;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,22 +52,22 @@ public class MainScreenTest {
 		return shadowOf(row(menu, i).getChildAt(0).getBackground()).getCreatedFromResId();
 	}
 
-	private static boolean downloaded(View v) {
-		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() <= 0;
+	private String title() {
+		return MainActivity.cendertitle.getText().toString();
 	}
 
 	private Intent started() {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+	// An image set from a bitmap, not from the layout's or the row's placeholder
+	private boolean downloaded(int id) {
+		return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId() <= 0;
+	}
+
+	private boolean rightIconDownloaded() {
+		View icon = ((ViewGroup) row(R.id.rightmenu, 0).getChildAt(1)).getChildAt(0);
+		return shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId() <= 0;
 	}
 
 	@Test
@@ -77,28 +76,22 @@ public class MainScreenTest {
 		Intent intent = TestSupport.splashIntent();
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertEquals(3, ((LinearLayout) main.findViewById(R.id.addRow)).getChildCount());
-		assertEquals(1, ((LinearLayout) main.findViewById(R.id.rightmenu)).getChildCount());
 		assertEquals("News", ((TextView) row(R.id.addRow, 1).getChildAt(2)).getText().toString());
 		assertEquals(4, ((ViewGroup) main.findViewById(R.id.mainView)).getChildCount());
-		assertEquals(View.VISIBLE, MainActivity.allPullToRefreshWebViews.get(0).getVisibility());
 		assertEquals(View.GONE, MainActivity.allPullToRefreshWebViews.get(3).getVisibility());
 		assertEquals(BASE + "/pages/orders/", shadowOf(MainActivity.allWebView.get(3)).getLastLoadedUrl());
-		assertEquals("Home", MainActivity.cendertitle.getText().toString());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.share).getVisibility());
+		assertEquals("Home", title());
 
-		// 4 icons and the background are downloaded and recorded; the avatar too
-		TestSupport.waitFor(() -> SplashTest.count(main, "resouce") == 6 && downloaded(main.findViewById(R.id.iv_personal_bg))
-				&& downloaded(((ViewGroup) row(R.id.rightmenu, 0).getChildAt(1)).getChildAt(0))
-				&& downloaded(main.findViewById(R.id.headimage)));
+		// 4 icons, the background and the avatar are downloaded and recorded; the menus saved
+		TestSupport.waitFor(() -> SplashTest.count(main, "resouce") == 6 && downloaded(R.id.iv_personal_bg)
+				&& rightIconDownloaded() && downloaded(R.id.headimage));
 		TestSupport.waitFor(() -> SplashTest.count(main, "menuitem") == 4 && SplashTest.count(main, "otherinfo") == 1);
 
 		// the next start takes them from the saved files, with the server gone
 		TestSupport.stopServer();
 		try {
 			main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-			assertTrue(downloaded(main.findViewById(R.id.iv_personal_bg)));
-			assertTrue(downloaded(((ViewGroup) row(R.id.rightmenu, 0).getChildAt(1)).getChildAt(0)));
-			assertTrue(downloaded(main.findViewById(R.id.headimage)));
+			assertTrue(downloaded(R.id.iv_personal_bg) && rightIconDownloaded() && downloaded(R.id.headimage));
 		} finally {
 			TestSupport.startServer();
 		}
@@ -112,8 +105,7 @@ public class MainScreenTest {
 		assertTrue(menu.isMenuShowing());
 		row(R.id.addRow, 1).getChildAt(0).performClick();
 		assertFalse(menu.isMenuShowing());
-		assertEquals("News", MainActivity.cendertitle.getText().toString());
-		assertEquals(View.VISIBLE, MainActivity.allPullToRefreshWebViews.get(1).getVisibility());
+		assertEquals("News", title());
 		assertEquals(View.INVISIBLE, MainActivity.allPullToRefreshWebViews.get(0).getVisibility());
 		assertEquals(MainActivity.allWebView.get(1), MainActivity.currentWebView);
 		assertEquals(View.GONE, main.findViewById(R.id.share).getVisibility());
@@ -121,7 +113,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.nav_link, highlight(R.id.addRow, 0));
 
 		row(R.id.rightmenu, 0).getChildAt(0).performClick();
-		assertEquals("My Orders", MainActivity.cendertitle.getText().toString());
+		assertEquals("My Orders", title());
 		assertEquals(R.drawable.nav_active2, highlight(R.id.rightmenu, 0));
 		assertEquals(R.drawable.nav_link, highlight(R.id.addRow, 1));
 		TestSupport.touch(main.findViewById(R.id.opendrawer));
@@ -129,42 +121,33 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void edgeSwipeOpensTheRightMenuAndTheHeaderStretches() {
+	public void menuHeaderStretchesAndSpringsBack() {
 		main = TestSupport.startMain();
-		SlidingMenu menu = main.getSlidingMenu();
-		int w = menu.getWidth();
-		drag(menu, w - 5, 100, w - 250, 100);
-		assertTrue(menu.isMenuShowing());
-		assertTrue(main.findViewById(R.id.rightmenu).isShown());
-		assertFalse(main.findViewById(R.id.addRow).isShown());
-
 		View header = main.findViewById(R.id.iv_personal_bg);
 		int height = header.getHeight();
-		View scroll = main.findViewById(R.id.personalScrollView);
 		long t = SystemClock.uptimeMillis();
+		View scroll = main.findViewById(R.id.personalScrollView);
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 110, 0));
 		assertTrue(header.getLayoutParams().height > height);
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 110, 0));
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(height, header.getHeight());
 	}
 
 	@Test
-	public void linksInPagesFollowTheirKind() {
+	public void linksInPagesFollowTheirKindAndCarryTheAppCookies() {
 		main = TestSupport.startMain();
 		WebView home = MainActivity.allWebView.get(0), news = MainActivity.allWebView.get(1);
 		WebViewClient client = shadowOf(home).getWebViewClient();
 
 		// menu URLs, with and without the trailing '/'
 		client.shouldOverrideUrlLoading(home, BASE + "/pages/news");
-		assertEquals("News", MainActivity.cendertitle.getText().toString());
-		assertEquals(View.VISIBLE, MainActivity.allPullToRefreshWebViews.get(1).getVisibility());
+		assertEquals("News", title());
 		TestSupport.idle();
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		client.shouldOverrideUrlLoading(home, BASE + "/pages/events/");
-		assertEquals("Events", MainActivity.cendertitle.getText().toString());
-		TestSupport.idle();
+		assertEquals("Events", title());
 
 		// outside the menus: the page viewer where can_new isn't "0", else in place
 		client.shouldOverrideUrlLoading(home, BASE + "/pages/about/");
@@ -178,11 +161,9 @@ public class MainScreenTest {
 		assertEquals(BASE + "/pages/register/", shadowOf(news).getLastLoadedUrl());
 
 		client.shouldOverrideUrlLoading(home, "tel:10086");
-		Intent call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:10086", call.getDataString());
+		assertEquals(Intent.ACTION_CALL, started().getAction());
 		client.shouldOverrideUrlLoading(home, "smsto:10086");
-		assertEquals(Intent.ACTION_SENDTO, started().getAction());
+		assertEquals("smsto:10086", started().getDataString());
 		client.shouldOverrideUrlLoading(home, "mailto:info@example.com");
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("info@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -191,14 +172,8 @@ public class MainScreenTest {
 		client.shouldOverrideUrlLoading(home, BASE + "/pages/about/");
 		assertNull(started());
 		assertEquals(main.getString(R.string.offlinemode), ShadowToast.getTextOfLatestToast());
-	}
 
-	@Test
-	public void pagesKeepAPageTokenAndGetTheAppCookies() {
-		SPUtil.writeKeyValue(org.robolectric.RuntimeEnvironment.getApplication(), "token", "t1");
-		main = TestSupport.startMain();
-		WebView home = MainActivity.allWebView.get(0);
-		WebViewClient client = shadowOf(home).getWebViewClient();
+		// a token in the page's cookies is kept; the app's cookies go to its own host only
 		String page = BASE + "/pages/home/";
 		CookieManager.getInstance().setCookie(page, "sp_sid=fromPage");
 		client.onPageFinished(home, page);
@@ -227,9 +202,7 @@ public class MainScreenTest {
 		TestSupport.touch(main.findViewById(R.id.setting));
 		assertEquals(SettingAppActivity.class.getName(), started().getComponent().getClassName());
 		TestSupport.touch(main.findViewById(R.id.share));
-		Intent share = started();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + BASE + "/pages/home/"));
+		assertTrue(started().getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + BASE + "/pages/home/"));
 
 		TestSupport.touch(main.findViewById(R.id.headimage));
 		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());

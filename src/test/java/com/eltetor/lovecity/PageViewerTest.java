@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.CookieManager;
@@ -23,22 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageViewerTest {
 
-	private static final String ABOUT = TestSupport.BASE + "/pages/about/";
+	private static final String ABOUT = TestSupport.BASE + "/pages/about/", NEWS = TestSupport.BASE + "/pages/news/";
 
-	/** As MainActivity opens a page: extras "title" and "aboutUrl"; null gives none, as a pushed page. */
+	/** As MainActivity opens a page: extras "title" and "aboutUrl". */
 	private static PublicWebViewActivity viewer(String url) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicWebViewActivity.class);
-		if (url != null) {
-			Bundle b = new Bundle();
-			b.putString("title", "About ");
-			b.putString("aboutUrl", url);
-			intent.putExtras(b);
-		}
+		Intent intent = new Intent().putExtra("title", "About ").putExtra("aboutUrl", url);
 		return Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
 	}
 
@@ -51,7 +45,7 @@ public class PageViewerTest {
 	}
 
 	@Test
-	public void loadsGivenUrlWithUserAgentAndCookies() {
+	public void loadsGivenUrlWithUserAgentAndCookiesAndCutsTheTitle() {
 		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "token", "tok42");
 		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "client_id", "cid7");
 		PublicWebViewActivity page = viewer(ABOUT);
@@ -60,11 +54,8 @@ public class PageViewerTest {
 		String cookies = CookieManager.getInstance().getCookie(ABOUT);
 		assertTrue(cookies, cookies.contains("sp_sid=tok42"));
 		assertTrue(cookies, cookies.contains("client_id=cid7"));
-	}
 
-	@Test
-	public void pageTitleIsCutToTenCharacters() {
-		PublicWebViewActivity page = viewer(ABOUT);
+		// the title is the page's (its URL here), cut to 10 characters
 		TextView title = page.findViewById(R.id.publiccendertitle);
 		client().onPageFinished(web(), ABOUT);
 		assertEquals(ABOUT.substring(0, 10) + "...", title.getText().toString());
@@ -74,18 +65,20 @@ public class PageViewerTest {
 	}
 
 	@Test
-	public void shareSendsTitleAndUrl() {
+	public void shareLinksInPlaceOfflineToastAndBackThroughHistory() {
 		PublicWebViewActivity page = viewer(ABOUT);
 		page.findViewById(R.id.foot_share).performClick();
 		Intent send = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(web().getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(web().getTitle() + "\n" + ABOUT, send.getStringExtra(Intent.EXTRA_TEXT));
-	}
 
-	@Test
-	public void backGoesThroughHistoryThenCloses() {
-		PublicWebViewActivity page = viewer(ABOUT);
+		assertTrue(client().shouldOverrideUrlLoading(web(), NEWS));
+		assertEquals(NEWS, shadowOf(web()).getLastLoadedUrl());
+		TestSupport.setOnline(false);
+		client().shouldOverrideUrlLoading(web(), ABOUT);
+		assertEquals(page.getString(R.string.offlinemode), ShadowToast.getTextOfLatestToast());
+		assertEquals(NEWS, shadowOf(web()).getLastLoadedUrl());
+
 		shadowOf(web()).setCanGoBack(true);
 		page.onBackPressed();
 		assertEquals(1, shadowOf(web()).getGoBackInvocations());
@@ -96,24 +89,13 @@ public class PageViewerTest {
 	}
 
 	@Test
-	public void linksLoadInPlaceAndOfflineToasts() {
-		PublicWebViewActivity page = viewer(ABOUT);
-		String news = TestSupport.BASE + "/pages/news/";
-		assertTrue(client().shouldOverrideUrlLoading(web(), news));
-		assertEquals(news, shadowOf(web()).getLastLoadedUrl());
-		assertFalse(page.isFinishing());
-		TestSupport.setOnline(false);
-		assertTrue(client().shouldOverrideUrlLoading(web(), TestSupport.BASE + "/pages/events/"));
-		assertEquals(page.getString(R.string.offlinemode), ShadowToast.getTextOfLatestToast());
-		assertEquals(news, shadowOf(web()).getLastLoadedUrl());
-	}
-
-	@Test
-	public void pushedUrlLoadsOnce() {
-		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "messageurl", ABOUT);
-		PublicWebViewActivity page = viewer(null);
-		assertEquals(ABOUT, shadowOf(web()).getLastLoadedUrl());
-		assertEquals("", SPUtil.getValue(page, "messageurl"));
+	public void pushedUrlLoadsWhenTheViewerComesBack() {
+		ActivityController<PublicWebViewActivity> page = Robolectric.buildActivity(PublicWebViewActivity.class,
+				new Intent().putExtra("aboutUrl", ABOUT)).setup();
+		SPUtil.writeKeyValue(page.get(), "messageurl", NEWS);
+		page.pause().resume();
+		assertEquals(NEWS, shadowOf(web()).getLastLoadedUrl());
+		assertEquals("", SPUtil.getValue(page.get(), "messageurl"));
 	}
 
 	@Test

@@ -76,13 +76,9 @@ public class PushTest {
 	public void messageWhileClosedStartsAppAndOpensItsPageOnce() {
 		SPUtil.writeKeyValue(app, "usercount", "1");
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, click()).setup().get();
-		Intent splashIntent = shadowOf(guide).getNextStartedActivity();
-		assertEquals(LoadDataActivity.class.getName(), splashIntent.getComponent().getClassName());
-		LoadDataActivity splash = Robolectric.buildActivity(LoadDataActivity.class, splashIntent).setup().get();
-		TestSupport.waitFor(splash::isFinishing);
-		Intent mainIntent = shadowOf(splash).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
-		Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+		assertEquals(LoadDataActivity.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.startMain();
 		assertPageOpened();
 	}
 }

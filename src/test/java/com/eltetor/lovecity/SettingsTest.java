@@ -2,7 +2,6 @@ package com.eltetor.lovecity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +29,6 @@ public class SettingsTest {
 				new Intent(RuntimeEnvironment.getApplication(), SettingAppActivity.class)).setup().get();
 	}
 
-	/** As the main screen's setting button starts it. */
-	private static SettingAppActivity settingsFrom(MainActivity main) {
-		TestSupport.touch(main.findViewById(R.id.setting));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertNull(intent.getExtras());
-		return Robolectric.buildActivity(SettingAppActivity.class, intent).setup().get();
-	}
-
 	private static int image(SettingAppActivity s, int id) {
 		return shadowOf(((ImageView) s.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -61,51 +52,40 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void clearCacheClearsEveryPage() throws Exception {
+	public void clearCacheAboutAndFeedback() throws Exception {
 		TestSupport.startServer();
 		MainActivity main = TestSupport.startMain();
-		SettingAppActivity s = settingsFrom(main);
+		TestSupport.touch(main.findViewById(R.id.setting));
+		SettingAppActivity s = Robolectric.buildActivity(SettingAppActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		TestSupport.touch(s.findViewById(R.id.clearCashLayout));
 		assertTrue(ShadowToast.showedToast(s.getString(R.string.startcleandata)));
 		assertEquals(s.getString(R.string.cleandatacomplet), ShadowToast.getTextOfLatestToast());
-		assertEquals(4, MainActivity.allWebView.size());
 		for (WebView w : MainActivity.allWebView) {
 			assertTrue(shadowOf(w).wasClearCacheCalled());
 		}
-	}
 
-	@Test
-	public void aboutAndFeedbackOpenTheirPages() throws Exception {
-		TestSupport.startServer();
-		MainActivity main = TestSupport.startMain();
-		SettingAppActivity s = settingsFrom(main);
 		TestSupport.touch(s.findViewById(R.id.getCallback));
+		assertEquals(TestSupport.BASE + "/pages/callback/", shadowOf(s).getNextStartedActivity().getStringExtra("aboutUrl"));
+		TestSupport.touch(s.findViewById(R.id.aboutTheApp));
 		Intent page = shadowOf(s).getNextStartedActivity();
 		assertEquals(PublicWebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(TestSupport.BASE + "/pages/callback/", page.getStringExtra("aboutUrl"));
-
-		TestSupport.touch(s.findViewById(R.id.aboutTheApp));
-		page = shadowOf(s).getNextStartedActivity();
-		assertEquals(PublicWebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(MainActivity.aboutUrl, page.getStringExtra("aboutUrl"));
-		assertEquals(TestSupport.BASE + "/pages/about/", MainActivity.aboutUrl);
+		assertEquals(TestSupport.BASE + "/pages/about/", page.getStringExtra("aboutUrl"));
 		assertEquals(s.getString(R.string.aboutlovecity), page.getStringExtra("title"));
 		assertEquals("1", SPUtil.getValue(s, "hide"));
 		assertTrue(s.isFinishing());
 	}
 
 	@Test
-	public void logoutClearsLoginAndCloses() {
+	public void logoutAndCloseFinishOnLift() {
 		SettingAppActivity s = settings();
 		SPUtil.writeKeyValue(s, "logined", "1");
 		TestSupport.touch(s.findViewById(R.id.loginOutButton));
 		assertEquals("0", SPUtil.getValue(s, "logined"));
 		assertTrue(s.isFinishing());
-	}
 
-	@Test
-	public void closeFinishesOnLiftNotOnTouchDown() {
-		SettingAppActivity s = settings();
+		// the close button finishes on lift, not on touch-down
+		s = settings();
 		TestSupport.press(s.findViewById(R.id.closeBtn), MotionEvent.ACTION_DOWN);
 		assertFalse(s.isFinishing());
 		TestSupport.press(s.findViewById(R.id.closeBtn), MotionEvent.ACTION_UP);

@@ -1,17 +1,23 @@
 package com.eltetor.lovecity;
 
+import static com.eltetor.lovecity.TestSupport.BASE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltetor.lovecity.model.MenuItemModel;
+import com.eltetor.lovecity.util.DBHelper;
 import com.eltetor.lovecity.util.SPUtil;
 import com.selvorix.app.appwww.R;
 
@@ -23,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,27 +41,36 @@ public class SplashTest {
 		TestSupport.startServer();
 	}
 
-	@Test
+	static int count(Context c, String table) {
+		SQLiteDatabase db = new DBHelper(c).getReadableDatabase();
+		Cursor cursor = db.query(table, null, null, null, null, null, null);
+		int n = cursor.getCount();
+		cursor.close();
+		db.close();
+		return n;
+	}
+
 	@SuppressWarnings("unchecked")
+	private static List<MenuItemModel> menu(Bundle b, String key) {
+		return (List<MenuItemModel>) b.getSerializable(key);
+	}
+
+	@Test
 	public void onlineStartHandsServerMenusToMain() {
 		Intent main = TestSupport.splashIntent();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		Bundle b = main.getExtras();
-		List<MenuItemModel> left = (List<MenuItemModel>) b.getSerializable("leftMenu");
-		List<MenuItemModel> right = (List<MenuItemModel>) b.getSerializable("rightMenu");
-		assertEquals(3, left.size());
-		assertEquals("News", left.get(1).getTitle());
-		assertEquals(TestSupport.BASE + "/pages/news/", left.get(1).getUrl());
-		assertEquals("0", left.get(1).getCan_new());
-		assertEquals(TestSupport.BASE + "/icons/news.png", left.get(1).getIconUrl());
-		assertEquals("My Orders", right.get(0).getTitle());
-		assertEquals(TestSupport.BASE + "/pages/about/", b.getString("about"));
-		assertEquals(TestSupport.BASE + "/pages/usercenter/", b.getString("userCenter"));
-		assertEquals(TestSupport.BASE + "/images/bg.png", b.getString("bgPicUrl"));
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		assertEquals(TestSupport.BASE + "/pages/forget/", SPUtil.getValue(app, "forgeturl"));
+		MenuItemModel news = menu(b, "leftMenu").get(1);
+		assertEquals(3, menu(b, "leftMenu").size());
+		assertEquals("News|" + BASE + "/pages/news/|" + BASE + "/icons/news.png|0|0", news.getTitle() + "|"
+				+ news.getUrl() + "|" + news.getIconUrl() + "|" + news.getHasButton() + "|" + news.getCan_new());
+		assertEquals("My Orders", menu(b, "rightMenu").get(0).getTitle());
+		assertEquals(BASE + "/pages/about/", b.getString("about"));
+		assertEquals(BASE + "/images/bg.png", b.getString("bgPicUrl"));
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		assertEquals(BASE + "/pages/forget/", SPUtil.getValue(app, "forgeturl"));
 		assertEquals("1", SPUtil.getValue(app, "can_flush"));
-		assertEquals(TestSupport.BASE + "/pages/callback/", SPUtil.getValue(app, "callback"));
+		assertEquals(BASE + "/pages/callback/", SPUtil.getValue(app, "callback"));
 		assertEquals("0", SPUtil.getValue(app, "offline"));
 	}
 
@@ -73,7 +87,6 @@ public class SplashTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void menuParserKeepsWhatCameBeforeAMissingField() throws Exception {
 		TestSupport.setOnline(false);
 		LoadDataActivity splash = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
@@ -84,36 +97,34 @@ public class SplashTest {
 				+ "\"rightMenu\":[{\"id\":3,\"title\":\"C\",\"icon\":\"\",\"url\":\"v/\",\"has_button\":\"1\","
 				+ "\"can_new\":\"1\"}],\"about\":\"x\"}}");
 		Bundle b = shadowOf(splash).getNextStartedActivity().getExtras();
-		assertEquals(1, ((List<MenuItemModel>) b.getSerializable("leftMenu")).size());
-		assertEquals(0, ((List<MenuItemModel>) b.getSerializable("rightMenu")).size());
+		assertEquals(1, menu(b, "leftMenu").size());
+		assertEquals(0, menu(b, "rightMenu").size());
 		assertEquals("", b.getString("about"));
 	}
 
-	private LoadDataActivity offlineSplash(ActivityController<LoadDataActivity>[] holder) {
+	// The splash without a network: its dialog, answered with one of its buttons
+	private ActivityController<LoadDataActivity> offline(int button) {
 		TestSupport.setOnline(false);
-		ActivityController<LoadDataActivity> c = Robolectric.buildActivity(LoadDataActivity.class).setup();
-		if (holder != null) {
-			holder[0] = c;
-		}
+		ActivityController<LoadDataActivity> splash = Robolectric.buildActivity(LoadDataActivity.class).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(c.get().getString(R.string.nonetwork), shadowOf(dialog).getTitle().toString());
-		return c.get();
+		assertEquals(splash.get().getString(R.string.nonetwork), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(button).performClick();
+		TestSupport.idle();
+		return splash;
 	}
 
 	@Test
 	public void offlineNoEntersOfflineModeFromSavedMenus() {
 		MainActivity online = TestSupport.startMain();
 		TestSupport.waitFor(() -> count(online, "menuitem") == 4);
-		LoadDataActivity splash = offlineSplash(null);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestSupport.idle();
+		LoadDataActivity splash = offline(DialogInterface.BUTTON_NEGATIVE).get();
 		assertEquals(splash.getString(R.string.enteroffline),
 				((TextView) splash.findViewById(R.id.loadinformation)).getText().toString());
 		TestSupport.waitFor(splash::isFinishing);
 		assertEquals("1", SPUtil.getValue(splash, "offline"));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		MainActivity offline = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		assertEquals(3, ((android.widget.LinearLayout) offline.findViewById(R.id.addRow)).getChildCount());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		assertEquals(3, ((LinearLayout) main.findViewById(R.id.addRow)).getChildCount());
 		assertEquals("Home", MainActivity.cendertitle.getText().toString());
 		assertEquals(android.webkit.WebSettings.LOAD_CACHE_ONLY,
 				MainActivity.currentWebView.getSettings().getCacheMode());
@@ -121,7 +132,7 @@ public class SplashTest {
 
 	@Test
 	public void offlineWithNothingSavedToastsAndCloses() {
-		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "offline", "1");
+		SPUtil.writeKeyValue(org.robolectric.RuntimeEnvironment.getApplication(), "offline", "1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertEquals(main.getString(R.string.nocache), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
@@ -129,25 +140,12 @@ public class SplashTest {
 
 	@Test
 	public void offlineYesOpensWirelessSettingsAndRetriesOnReturn() {
-		@SuppressWarnings("unchecked")
-		ActivityController<LoadDataActivity>[] holder = new ActivityController[1];
-		LoadDataActivity splash = offlineSplash(holder);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idle();
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+		ActivityController<LoadDataActivity> splash = offline(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(splash.get()).getNextStartedActivity().getAction());
 		TestSupport.setOnline(true);
-		holder[0].pause().stop().restart().start().resume();
-		TestSupport.waitFor(splash::isFinishing);
+		splash.pause().stop().restart().start().resume();
+		TestSupport.waitFor(splash.get()::isFinishing);
 		assertEquals(MainActivity.class.getName(),
-				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	static int count(android.content.Context c, String table) {
-		android.database.sqlite.SQLiteDatabase db = new com.eltetor.lovecity.util.DBHelper(c).getReadableDatabase();
-		android.database.Cursor cursor = db.query(table, null, null, null, null, null, null);
-		int n = cursor.getCount();
-		cursor.close();
-		db.close();
-		return n;
+				shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

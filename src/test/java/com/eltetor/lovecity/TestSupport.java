@@ -11,8 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
@@ -31,21 +29,15 @@ public class TestSupport {
 		if (isUp()) {
 			return;
 		}
-		server = new ProcessBuilder("python3", "stubs/server/server.py").redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-		String line = out.readLine();
-		if (line == null || !line.startsWith("listening")) {
-			throw new IllegalStateException("server did not start: " + line);
-		}
-		new Thread(() -> {
-			try {
-				while (out.readLine() != null) {
-				}
-			} catch (Exception e) {
+		server = new ProcessBuilder("python3", "stubs/server/server.py")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		while (!isUp()) {
+			if (!server.isAlive()) {
+				throw new IllegalStateException("server did not start");
 			}
-		}).start();
-		final Process started = server;
-		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+			Thread.sleep(50);
+		}
 	}
 
 	public static synchronized void stopServer() throws Exception {
@@ -73,7 +65,7 @@ public class TestSupport {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
