@@ -20,17 +20,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private Context context;
 
-	private String name;
-
 	public DBHelper(Context context) {
 		super(context, context.getString(R.string.dbname), null, 1);
 		this.context = context;
-		this.name = context.getString(R.string.dbname);
 	}
 
 	// Copies the bundled database when the file does not exist yet.
 	public void createDataBase() throws IOException {
-		File dbf = context.getDatabasePath(name);
+		File dbf = context.getDatabasePath(getDatabaseName());
 		if (dbf.exists()) {
 			return;
 		}
