@@ -108,7 +108,7 @@ public class GuideActivity extends Activity implements OnClickListener {
 				views.add(image);
 
 				ImageView point = new ImageView(this);
-				point.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+				point.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT));
 				// The first dot starts selected because the pager opens on page 0.
 				if (i == 0) {
@@ -116,7 +116,7 @@ public class GuideActivity extends Activity implements OnClickListener {
 				} else {
 					point.setBackgroundResource(R.drawable.pointunselect);
 				}
-				point.setLeft(15);
+				((LinearLayout.LayoutParams) point.getLayoutParams()).leftMargin = 15;
 
 				points.add(point);
 			}

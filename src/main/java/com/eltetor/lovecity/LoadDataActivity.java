@@ -55,6 +55,8 @@ public class LoadDataActivity extends Activity {
 
 	private long enterTime;
 
+	private boolean loading;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,7 +104,8 @@ public class LoadDataActivity extends Activity {
 						// The one-second delay lets the "entering offline" text stay visible. The
 						// timer runs on a background thread, and it both stores offline = "1" and
 						// starts MainActivity from there.
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -114,6 +117,7 @@ public class LoadDataActivity extends Activity {
 										MainActivity.class);
 								startActivity(intent);
 								finish();
+								timer.cancel();
 							}
 						}, 1000);
 					}
@@ -152,12 +156,14 @@ public class LoadDataActivity extends Activity {
 
 	/**
 	 * Returning from the settings screen triggers onRestart, so the network is checked again and
-	 * the load retried.
+	 * the load retried. A load still running is left to finish.
 	 */
 	@Override
 	protected void onRestart() {
 
-		if (CheckNewWork.isNetworkUsefull(this)) {
+		if (loading) {
+			// its result starts the main screen
+		} else if (CheckNewWork.isNetworkUsefull(this)) {
 
 			new MyAsynTask().execute(getString(R.string.defaulturl));
 
@@ -308,6 +314,7 @@ public class LoadDataActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			loading = true;
 			animation.start();
 			loadInformation.setText(R.string.loading);
 		}

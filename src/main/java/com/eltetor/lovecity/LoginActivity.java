@@ -84,6 +84,8 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 		backToMain.setOnTouchListener(this);
 		if ("1".equals(SPUtil.getValue(this, "remeber"))) {
 			name.setText(SPUtil.getValue(this, "username"));
+			remeber = true;
+			remeberMe.setImageResource(R.drawable.setting_marquee_round_selected);
 		}
 	}
 
@@ -230,7 +232,7 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 			// 如果返回的异常结果是Error，判定为请求条件错误
 			if (result != null && "timeout".equals(result)) {
 				ToastUtil.show(LoginActivity.this, R.string.timeout);
-			} else if (result != null && "error".equals(result)) {
+			} else if (result == null || "error".equals(result)) {
 				ToastUtil.show(LoginActivity.this, R.string.error);
 			} else {
 				if (result != null && !"".equals(result)) {

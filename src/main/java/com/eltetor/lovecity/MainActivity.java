@@ -255,7 +255,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 			userCenterUrl = bundle.getString("userCenter");//用户中心URL
 			bgUrl = bundle.getString("bgPicUrl");//背景图URL
 			//更新离线包
-			writeDatabase(dbHelper.getWritableDatabase());
+			// on its own connection: init and onResume close the shared helper's
+			writeDatabase(new DBHelper(this).getWritableDatabase());
 		}
 		init();
 	}
@@ -710,9 +711,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 						CookieManager cookieManager = CookieManager.getInstance();
 						if (cookieManager.getCookie(url) != null) {
 							String[] datas = cookieManager.getCookie(url).split("; ");
-							if(datas[0].split("=").length==2 && !"".equals(datas[0].split("=")[1])&&
-									!SPUtil.getValue(MainActivity.this, "token").equals(datas[0].split("=")[1]))
-								SPUtil.writeKeyValue(MainActivity.this, "token", datas[0].split("=")[1]);//保存token
+							for (int i = 0; i < datas.length; i++) {
+								if(datas[i].startsWith("sp_sid=") && datas[i].split("=").length==2 && !"".equals(datas[i].split("=")[1])&&
+										!SPUtil.getValue(MainActivity.this, "token").equals(datas[i].split("=")[1]))
+									SPUtil.writeKeyValue(MainActivity.this, "token", datas[i].split("=")[1]);//保存token
+							}
 						}
 					}
 
@@ -937,7 +940,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 						}
 					}
 					
-					for (int i = 0; i < rightMenu.size(); i++) {
+					for (int i = 0; rightMenu != null && i < rightMenu.size(); i++) {
 						ContentValues value = new ContentValues();
 						value.put("type",1);
 						value.put("iconurl", rightMenu.get(i).getIconUrl());

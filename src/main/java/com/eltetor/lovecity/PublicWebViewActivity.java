@@ -170,13 +170,15 @@ public class PublicWebViewActivity extends Activity implements Handler.Callback 
 			CookieManager cookieManager = CookieManager.getInstance();
 			if (cookieManager.getCookie(url) != null) {
 				String[] datas = cookieManager.getCookie(url).split("; ");
-				if (datas[0].split("=").length == 2
-						&& !"".equals(datas[0].split("=")[1])
-						&& !SPUtil.getValue(PublicWebViewActivity.this, "token")
-								.equals(datas[0].split("=")[1])) {
-					// 只要SP保存的Token和Cookie中的不同，就重新保存
-					SPUtil.writeKeyValue(PublicWebViewActivity.this, "token", datas[0]
-							.split("=")[1]);
+				for (int i = 0; i < datas.length; i++) {
+					if (datas[i].startsWith("sp_sid=") && datas[i].split("=").length == 2
+							&& !"".equals(datas[i].split("=")[1])
+							&& !SPUtil.getValue(PublicWebViewActivity.this, "token")
+									.equals(datas[i].split("=")[1])) {
+						// 只要SP保存的Token和Cookie中的不同，就重新保存
+						SPUtil.writeKeyValue(PublicWebViewActivity.this, "token", datas[i]
+								.split("=")[1]);
+					}
 				}
 			}
 		}

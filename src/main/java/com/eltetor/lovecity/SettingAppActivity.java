@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.Window;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -186,13 +187,15 @@ public class SettingAppActivity extends Activity implements OnTouchListener {
 		      }
 			
 			break;
-		// Logging out only writes flags; other screens have to read "logined" to act on it.
+		// Logging out writes the flags and drops the session token and the pages' cookies.
 		case R.id.loginOutButton:
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
 		    	  v.setAlpha(0.6f);
 		      }else if(event.getAction()==MotionEvent.ACTION_UP){
 		    	  v.setAlpha(1f);
 		  		SPUtil.writeKeyValue(this, "logined", "0");
+		  		SPUtil.writeKeyValue(this, "token", "");
+		  		CookieManager.getInstance().removeAllCookie();
 		  		SPUtil.writeKeyValue(this, "hide", "0");
 				this.finish();
 			    this.overridePendingTransition(0, R.anim.push_bottom_out);	

@@ -98,6 +98,14 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void startWithoutARightMenuStillSavesTheMenus() {
+		Intent intent = TestSupport.splashIntent();
+		intent.removeExtra("rightMenu");
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> SplashTest.count(main, "menuitem") == 3 && SplashTest.count(main, "otherinfo") == 1);
+	}
+
+	@Test
 	public void rowsSwitchPagesAndTheDrawerToggles() {
 		main = TestSupport.startMain();
 		SlidingMenu menu = main.getSlidingMenu();
@@ -175,12 +183,13 @@ public class MainScreenTest {
 
 		// a token in the page's cookies is kept; the app's cookies go to its own host only
 		String page = BASE + "/pages/home/";
+		CookieManager.getInstance().setCookie(page, "lang=en");
 		CookieManager.getInstance().setCookie(page, "sp_sid=fromPage");
 		client.onPageFinished(home, page);
 		assertEquals("fromPage", SPUtil.getValue(main, "token"));
 		assertEquals(View.GONE, main.findViewById(R.id.loadinganim).getVisibility());
 		main.findViewById(R.id.button1).performClick();
-		assertEquals("sp_sid=fromPage", ShadowToast.getTextOfLatestToast());
+		assertEquals("lang=en; sp_sid=fromPage", ShadowToast.getTextOfLatestToast());
 
 		SPUtil.writeKeyValue(main, "token", "t2");
 		client.onPageStarted(home, page, null);

@@ -48,6 +48,7 @@ public class PageViewerTest {
 	public void loadsGivenUrlWithUserAgentAndCookiesAndCutsTheTitle() {
 		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "token", "tok42");
 		SPUtil.writeKeyValue(RuntimeEnvironment.getApplication(), "client_id", "cid7");
+		CookieManager.getInstance().setCookie(ABOUT, "lang=en");
 		PublicWebViewActivity page = viewer(ABOUT);
 		assertEquals(ABOUT, shadowOf(web()).getLastLoadedUrl());
 		assertEquals(page.getString(R.string.useragent), web().getSettings().getUserAgentString());
@@ -59,6 +60,8 @@ public class PageViewerTest {
 		TextView title = page.findViewById(R.id.publiccendertitle);
 		client().onPageFinished(web(), ABOUT);
 		assertEquals(ABOUT.substring(0, 10) + "...", title.getText().toString());
+		// the token is the session cookie's, whichever cookie comes first
+		assertEquals("tok42", SPUtil.getValue(page, "token"));
 		web().loadUrl("http://a/");
 		client().onPageFinished(web(), "http://a/");
 		assertEquals("http://a/", title.getText().toString());

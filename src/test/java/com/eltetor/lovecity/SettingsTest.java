@@ -2,11 +2,13 @@ package com.eltetor.lovecity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -80,8 +82,13 @@ public class SettingsTest {
 	public void logoutAndCloseFinishOnLift() {
 		SettingAppActivity s = settings();
 		SPUtil.writeKeyValue(s, "logined", "1");
+		SPUtil.writeKeyValue(s, "token", "tok42");
+		CookieManager.getInstance().setCookie(TestSupport.BASE, "sp_sid=tok42");
 		TestSupport.touch(s.findViewById(R.id.loginOutButton));
 		assertEquals("0", SPUtil.getValue(s, "logined"));
+		// the session ends: no token kept, no cookie left to send
+		assertEquals("", SPUtil.getValue(s, "token"));
+		assertNull(CookieManager.getInstance().getCookie(TestSupport.BASE));
 		assertTrue(s.isFinishing());
 
 		// the close button finishes on lift, not on touch-down

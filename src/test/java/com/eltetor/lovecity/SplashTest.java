@@ -2,6 +2,7 @@ package com.eltetor.lovecity;
 
 import static com.eltetor.lovecity.TestSupport.BASE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,18 @@ public class SplashTest {
 		assertEquals("1", SPUtil.getValue(app, "can_flush"));
 		assertEquals(BASE + "/pages/callback/", SPUtil.getValue(app, "callback"));
 		assertEquals("0", SPUtil.getValue(app, "offline"));
+	}
+
+	@Test
+	public void leavingAndComingBackDuringTheLoadStartsMainOnce() {
+		ActivityController<LoadDataActivity> splash = Robolectric.buildActivity(LoadDataActivity.class).setup();
+		splash.pause().stop().restart().start().resume();
+		TestSupport.waitFor(splash.get()::isFinishing);
+		long finished = System.currentTimeMillis();
+		TestSupport.waitFor(() -> System.currentTimeMillis() - finished > 1000);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

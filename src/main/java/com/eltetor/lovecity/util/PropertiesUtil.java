@@ -1,6 +1,7 @@
 package com.eltetor.lovecity.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUtil {
@@ -13,10 +14,10 @@ public class PropertiesUtil {
 	public static String getValue(String key) {
 		Properties pro = new Properties();
 		String value = "error";
-		try {
+		try (InputStream in = PropertiesUtil.class.getResourceAsStream("/assets/system.properties")) {
 			// The file is reloaded on every call. An absent key yields null, and "error" is
 			// returned only when loading throws IOException.
-			pro.load(PropertiesUtil.class.getResourceAsStream("/assets/system.properties"));
+			pro.load(in);
 			value = pro.getProperty(key);
 
 		} catch (IOException e) {
