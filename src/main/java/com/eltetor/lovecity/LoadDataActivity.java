@@ -133,7 +133,7 @@ public class LoadDataActivity extends Activity {
 							// component is named directly.
 							String sdkVersion = Build.VERSION.SDK;
 							Intent intent;
-							if (Integer.valueOf(sdkVersion) > 10) {
+							if (Integer.valueOf(sdkVersion) > Build.VERSION_CODES.GINGERBREAD_MR1) {
 								intent = new Intent(
 										android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 							} else {

@@ -68,7 +68,7 @@ public class PublicWebViewActivity extends Activity implements Handler.Callback 
 			publicWebView.getSettings()
 					.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 		} else {
-			publicWebView.getSettings().setCacheMode(-1);
+			publicWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		// 设置WebView的User-Agent
 		publicWebView.getSettings().setUserAgentString(

@@ -97,10 +97,9 @@ public class SettingAppActivity extends Activity implements OnTouchListener {
 		// own.
 		switch (v.getId()) {
 		case R.id.loadPicByMobile:
-			// Action 1 is ACTION_UP, so a switch flips once per touch when the finger lifts. The
-			// stored value is read again rather than cached, so the icon and the preference stay
-			// in step.
-			if(event.getAction()==1){
+			// A switch flips once per touch, when the finger lifts. The stored value is read again
+			// rather than cached, so the icon and the preference stay in step.
+			if(event.getAction()==MotionEvent.ACTION_UP){
 				if("1".equals(SPUtil.getValue(this, "loadpicmobile"))){
 					loadPicByMobile.setImageResource(R.drawable.site_off);
 					SPUtil.writeKeyValue(this, "loadpicmobile", "0");
@@ -112,7 +111,7 @@ public class SettingAppActivity extends Activity implements OnTouchListener {
 			
 			break;
 		case R.id.openPush:
-			if(event.getAction()==1){
+			if(event.getAction()==MotionEvent.ACTION_UP){
 				if("1".equals(SPUtil.getValue(this, "pushswitch"))){
 					openPush.setImageResource(R.drawable.site_off);
 					SPUtil.writeKeyValue(this, "pushswitch", "0");
@@ -124,7 +123,7 @@ public class SettingAppActivity extends Activity implements OnTouchListener {
 			
 			break;
 		case R.id.downToCash:
-			if(event.getAction()==1){
+			if(event.getAction()==MotionEvent.ACTION_UP){
 				if("1".equals(SPUtil.getValue(this, "downcachewifi"))){
 					downCashByWifi.setImageResource(R.drawable.site_off);
 					SPUtil.writeKeyValue(this, "downcachewifi", "0");
