@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -211,9 +210,7 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 				client.getParams().setParameter("http.socket.timeout", 15000);
 				HttpResponse httpResponse = client.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = httpResponse.getEntity();
-					String responses = EntityUtils.toString(entity);
-					return responses;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
@@ -417,9 +414,7 @@ public class LoginActivity extends Activity implements View.OnTouchListener {
 				client.getParams().setParameter("http.socket.timeout", 15000);
 				HttpResponse httpResponse = client.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = httpResponse.getEntity();
-					String responses = EntityUtils.toString(entity);
-					return responses;
+					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();

@@ -328,7 +328,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 				public void onClick(View arg0) {
 					int temp = -1;
 					for (int j=0;j<saveAllItems.size();j++) {
-						if((ImageView)arg0==saveAllItems.get(j)){
+						if(arg0==saveAllItems.get(j)){
 							temp = j;
 							//rightitem
 							if (j < leftMenu.size()) {
@@ -806,7 +806,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 				
 			} else if (v == headImageView) {
 				// 更改alpha
-				v.setAlpha((float) 0.6);
+				v.setAlpha(0.6f);
 			}
 
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
@@ -831,7 +831,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 				 sendIntent.putExtra(Intent.EXTRA_TEXT, currentWebView.getTitle()+"\n"+currentWebView.getUrl());
 				 startActivity(sendIntent);
 			} else if (v == headImageView) {
-				v.setAlpha((float) 1);
+				v.setAlpha(1f);
 				if("1".equals(SPUtil.getValue(this, "logined"))){//登陆成功,进入用户中心
 					Intent intent = new Intent(this, PublicWebViewActivity.class);
 					Bundle bundle = new Bundle();

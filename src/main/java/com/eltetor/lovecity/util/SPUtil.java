@@ -19,7 +19,6 @@ public class SPUtil {
 		SharedPreferences shareFile = context.getSharedPreferences("userinfo",
 				context.MODE_PRIVATE);
 		// An absent key returns "", so a missing key and a stored empty string look the same.
-		String value = shareFile.getString(key, "");
-		return value;
+		return shareFile.getString(key, "");
 	}
 }

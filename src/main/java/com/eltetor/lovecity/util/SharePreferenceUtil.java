@@ -15,7 +15,6 @@ public class SharePreferenceUtil {
 	public static String getValue(Context context,String key){
 		SharedPreferences shareFile = context.getSharedPreferences("userinfo", context.MODE_PRIVATE);  
 		// An absent key returns "", which cannot be told apart from a stored empty value.
-		String value = shareFile.getString(key, "");  
-		return value;	
+		return shareFile.getString(key, "");
 	}
 }
