@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class GuideActivity extends Activity implements OnClickListener {
 
-	private List<Drawable> picNames;
+	private List<Drawable> pictures;
 
 	private List<ImageView> points;
 
@@ -63,9 +63,9 @@ public class GuideActivity extends Activity implements OnClickListener {
 
 			pointsLayout = (LinearLayout) findViewById(R.id.showPoint);
 
-			picNames = new ArrayList<Drawable>();
+			pictures = new ArrayList<Drawable>();
 
-			picNames.clear();
+			pictures.clear();
 
 			AssetManager assetManager = getAssets();
 
@@ -85,7 +85,7 @@ public class GuideActivity extends Activity implements OnClickListener {
 						|| fileStrings[i].endsWith(".jpg")) {
 					try {
 						InputStream is = assetManager.open(fileStrings[i]);
-						picNames.add(BitmapDrawableUtil.bitmapToDrawable(this,
+						pictures.add(BitmapDrawableUtil.bitmapToDrawable(this,
 								BitmapFactory.decodeStream(is)));
 						is.close();
 					} catch (IOException e) {
@@ -96,13 +96,13 @@ public class GuideActivity extends Activity implements OnClickListener {
 
 			List<View> views = new ArrayList<View>();
 			points = new ArrayList<ImageView>();
-			for (int i = 0; i < picNames.size(); i++) {
+			for (int i = 0; i < pictures.size(); i++) {
 				ImageView image = new ImageView(this);
 				image.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT));
 				// Each page shares its index with the dot of the same index. onPageSelected and
 				// onClick rely on that match.
-				image.setBackground(picNames.get(i));
+				image.setBackground(pictures.get(i));
 				image.setOnClickListener(this);
 
 				views.add(image);
@@ -123,9 +123,9 @@ public class GuideActivity extends Activity implements OnClickListener {
 
 			viewPage.setOnPageChangeListener(new OnPageChangeListener() {
 
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					for (int i = 0; i < points.size(); i++) {
-						if (i == arg0) {
+						if (i == position) {
 							points.get(i).setBackgroundResource(
 									R.drawable.pointselect);
 						} else {
@@ -135,10 +135,10 @@ public class GuideActivity extends Activity implements OnClickListener {
 					}
 				}
 
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 
@@ -207,7 +207,7 @@ public class GuideActivity extends Activity implements OnClickListener {
 	 */
 	public void onClick(View v) {
 
-		if (viewPage.getCurrentItem() == picNames.size() - 1) {
+		if (viewPage.getCurrentItem() == pictures.size() - 1) {
 
 			SPUtil.writeKeyValue(this, "usercount", "1");
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltetor.lovecity.model.MenuItemModel;
-import com.eltetor.lovecity.util.CheckNewWork;
+import com.eltetor.lovecity.util.CheckNetwork;
 import com.eltetor.lovecity.util.SPUtil;
 import com.eltetor.lovecity.util.ToastUtil;
 import com.selvorix.app.appwww.R;
@@ -42,13 +42,11 @@ import org.json.JSONObject;
 
 /**
  * 加载数据
+ * Splash screen that posts to the default URL and hands the parsed menu data to MainActivity.
+ * Without a network it offers settings or offline mode.
  */
 public class LoadDataActivity extends Activity {
 
-	/**
-	 * Splash screen that posts to the default URL and hands the parsed menu data to MainActivity.
-	 * Without a network it offers settings or offline mode.
-	 */
 	private AnimationDrawable animation;
 
 	private TextView loadInformation;
@@ -75,7 +73,7 @@ public class LoadDataActivity extends Activity {
 
 		animation = (AnimationDrawable) load.getBackground();
 
-		if (CheckNewWork.isNetworkUsefull(this)) {
+		if (CheckNetwork.isNetworkUsefull(this)) {
 
 			new MyAsynTask().execute(getString(R.string.defaulturl));
 
@@ -125,7 +123,7 @@ public class LoadDataActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 						try {
 							// SDK holds the API level as a decimal string. Above 10 the generic
@@ -163,7 +161,7 @@ public class LoadDataActivity extends Activity {
 
 		if (loading) {
 			// its result starts the main screen
-		} else if (CheckNewWork.isNetworkUsefull(this)) {
+		} else if (CheckNetwork.isNetworkUsefull(this)) {
 
 			new MyAsynTask().execute(getString(R.string.defaulturl));
 

@@ -34,7 +34,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.eltetor.lovecity.model.MenuItemModel;
 import com.eltetor.lovecity.pull.PullToRefreshWebView;
 import com.eltetor.lovecity.push.Utils;
-import com.eltetor.lovecity.util.CheckNewWork;
+import com.eltetor.lovecity.util.CheckNetwork;
 import com.eltetor.lovecity.util.DBHelper;
 import com.eltetor.lovecity.util.DensityUtil;
 import com.eltetor.lovecity.util.DownImagesAsyncTask;
@@ -325,10 +325,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 		for (int i=0;i<saveAllItems.size();i++) {
 			saveAllItems.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int temp = -1;
 					for (int j=0;j<saveAllItems.size();j++) {
-						if(arg0==saveAllItems.get(j)){
+						if(v==saveAllItems.get(j)){
 							temp = j;
 							//rightitem
 							if (j < leftMenu.size()) {
@@ -599,9 +599,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 						getString(R.string.useragent));
 			
 			if (i != allMenu.size())
-				tackcallOfWebView(mWebView, allMenu.get(i).getUrl());
+				loadWithJavaScript(mWebView, allMenu.get(i).getUrl());
 			else
-				tackcallOfWebView(mWebView, "");
+				loadWithJavaScript(mWebView, "");
 			
 			allWebView.add(mWebView);
 			allPullToRefreshWebViews.add(pullToRefreshWebView);
@@ -666,7 +666,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 								}
 							});
 						}else{
-							if (CheckNewWork.isNetworkUsefull(MainActivity.this)) {
+							if (CheckNetwork.isNetworkUsefull(MainActivity.this)) {
 								if (url.startsWith("http") || url.startsWith("ftp")) {
 									if(!"0".equals(((MenuItemModel)view.getTag()).getCan_new())){
 										Intent intent = new Intent(MainActivity.this, PublicWebViewActivity.class);
@@ -761,7 +761,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnTouc
 	}
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
-	private void tackcallOfWebView(WebView webView, String url) {//加载url并开启js
+	private void loadWithJavaScript(WebView webView, String url) {//加载url并开启js
 		if(!"".equals(url))
 			webView.loadUrl(url);
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltetor.lovecity.pull.PullToRefreshWebView;
-import com.eltetor.lovecity.util.CheckNewWork;
+import com.eltetor.lovecity.util.CheckNetwork;
 import com.eltetor.lovecity.util.SPUtil;
 import com.eltetor.lovecity.util.ToastUtil;
 import com.selvorix.app.appwww.R;
@@ -87,7 +87,7 @@ public class PublicWebViewActivity extends Activity implements Handler.Callback 
 		share.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -131,7 +131,7 @@ public class PublicWebViewActivity extends Activity implements Handler.Callback 
 	private class SampleWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (CheckNewWork.isNetworkUsefull(PublicWebViewActivity.this)) {
+			if (CheckNetwork.isNetworkUsefull(PublicWebViewActivity.this)) {
 				if (url.startsWith("http")) {
 					view.loadUrl(url);
 				}

@@ -157,12 +157,12 @@ public class SettingAppActivity extends Activity implements OnTouchListener {
 		    	  v.setAlpha(0.6f);
 		      }else if(event.getAction()==MotionEvent.ACTION_UP){
 		    	  v.setAlpha(1f);
-		  		Intent intent3 = new Intent(this, PublicWebViewActivity.class);
-		  		Bundle b2=new Bundle();
-		  		b2.putString("title", getString(R.string.aboutlovecity));
-		  		b2.putString("aboutUrl", MainActivity.aboutUrl);
-		  		intent3.putExtras(b2);
-		  		startActivity(intent3);
+		  		Intent intent = new Intent(this, PublicWebViewActivity.class);
+		  		Bundle bundle=new Bundle();
+		  		bundle.putString("title", getString(R.string.aboutlovecity));
+		  		bundle.putString("aboutUrl", MainActivity.aboutUrl);
+		  		intent.putExtras(bundle);
+		  		startActivity(intent);
 		  		// "hide" is set to "1" only on this path; every other exit in this screen writes
 		  		// "0".
 		  		SPUtil.writeKeyValue(this, "hide", "1");
@@ -176,13 +176,13 @@ public class SettingAppActivity extends Activity implements OnTouchListener {
 		    	  v.setAlpha(0.6f);
 		      }else if(event.getAction()==MotionEvent.ACTION_UP){
 		    	  v.setAlpha(1f);
-		  		Intent intent3 = new Intent(this, PublicWebViewActivity.class);
-		  		Bundle b2=new Bundle();
+		  		Intent intent = new Intent(this, PublicWebViewActivity.class);
+		  		Bundle bundle=new Bundle();
 		  		// If no "callback" value is stored, the page is opened with whatever SPUtil
 		  		// returns for a missing key.
-		  		b2.putString("aboutUrl", SPUtil.getValue(this, "callback"));
-		  		intent3.putExtras(b2);
-		  		startActivity(intent3);	
+		  		bundle.putString("aboutUrl", SPUtil.getValue(this, "callback"));
+		  		intent.putExtras(bundle);
+		  		startActivity(intent);	
 		      }
 			
 			break;

@@ -86,7 +86,7 @@ public class TestSupport {
 		return Robolectric.buildActivity(MainActivity.class, splashIntent()).setup().get();
 	}
 
-	/** Network on or off, as CheckNewWork sees it. */
+	/** Network on or off, as CheckNetwork sees it. */
 	public static void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
  * Reports network state for the device through ConnectivityManager. Each method asks the system
  * service again, so results reflect the moment of the call.
  */
-public class CheckNewWork {
+public class CheckNetwork {
 	/**
 	 * 检查网络是否可用
 	 * 
